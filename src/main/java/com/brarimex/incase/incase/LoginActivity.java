@@ -257,6 +257,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     if (status.equalsIgnoreCase("success")) {
                         pbar.setVisibility(View.GONE);
+                        getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit().putString("email", email_address).apply();
                         if((!(session.loadPrivacyAceptance("Accept").equalsIgnoreCase("NOT")))&&session.loadPrivacyAceptance("Accept").equalsIgnoreCase("Accepted")){
                         finish();
                         Intent intent = new Intent();

@@ -275,7 +275,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
         try {
             Log.v("Click", "List Id value: " + list_id);
-            String str1 = ProximityActivity.session.loadSavedPreferences("COUNT");
+            String str1 = ProximityActivity.session.loadSavedPreferencescount("COUNT");
             int count_dev = Integer.parseInt(str1);
 
 

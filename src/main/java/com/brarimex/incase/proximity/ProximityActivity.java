@@ -438,6 +438,7 @@ public class ProximityActivity extends
                     if (mIsScanning)
                         stopScan();
                     mydevice_connect = 2;
+                    device_type = "LUGG";
                     final ExtendedBluetoothDevice d = (ExtendedBluetoothDevice) mAdapter.getItem(position);
                     if (d.device != null && d.name != null) {
                         onDeviceSelected(d.device, d.name);
@@ -935,6 +936,7 @@ public class ProximityActivity extends
                                 allUuids.clear();
                                 allDeviceNames.clear();
                                 allDeviceTypes.clear();
+                                allDeviceAddess.clear();
 
                                 String email_txt = pref.getString("email", "");
                                 ArrayList<ArrayList<String>> allarrays = new ArrayList<>();
