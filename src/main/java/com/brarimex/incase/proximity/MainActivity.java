@@ -971,7 +971,6 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                 Log.v("Lock", "Toggle power: "+arg1);
             }
         });
-        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
     }
 
     private void enterpin_setupUi() {
@@ -3130,16 +3129,9 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    String old = et1.getText().toString().trim() + et2.getText().toString().trim() +
-                            et3.getText().toString().trim() + et4.getText().toString().trim() +
-                            et5.getText().toString().trim() + et6.getText().toString().trim();
-
-                    if (old.length() == 6) {
-                        trackerSetPasscode(old);
-                    } else {
-                        Toast.makeText(context, "Passcode must be 6 characters", Toast.LENGTH_SHORT).show();
-                    }
-                    dismiss();
+                    new_et1.setFocusable(true);
+                    new_et1.setCursorVisible(true);
+                    new_et1.requestFocus();
                 }
             });
 
