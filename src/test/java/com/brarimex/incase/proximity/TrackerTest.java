@@ -59,8 +59,7 @@ public class TrackerTest {
         app = RuntimeEnvironment.getApplication();
         server = AccountServer.start(0);
         System.setProperty("incase.server", "http://127.0.0.1:" + server.port());
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
