@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.brarimex.incase.R;
 import com.brarimex.incase.incase.DBHelper;
 import com.brarimex.incase.incase.DammyActivity;
+import com.brarimex.incase.incase.DeviceControlActivity;
+import com.brarimex.incase.scanner.DeviceListAdapter;
 import com.brarimex.incase.incase.LoginActivity;
 import com.brarimex.incase.stubs.AccountServer;
 import com.brarimex.incase.stubs.TrackerStandIn;
@@ -290,6 +292,22 @@ public class TrackerTest {
 
     private void saveTracker(String address) {
         new DBHelper(app).insertContact("Old Bag", address, "uuid-" + address, "LUGG", "1", EMAIL, "Ann", "Lee", "yes");
+    }
+
+    @Test
+    public void reachableLockOpensTheDeviceScreenConnectedToIt() {
+        TrackerStandIn lock = new TrackerStandIn("AA:BB:CC:DD:EE:11", "Lock", null, 60);
+        new DBHelper(app).insertContact("My Lock", lock.device.getAddress(), DeviceListAdapter.deviceUuid(lock.device),
+                "LOCK", "1", EMAIL, "Ann", "Lee", "yes");
+        openList();
+        lock.advertise();
+        list.findViewById(R.id.device_viewpager).findViewById(R.id.image).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(DeviceControlActivity.class.getName(), intent.getComponent().getClassName());
+        DeviceControlActivity screen = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup().get();
+        idle();
+        assertEquals("My Lock", ((TextView) screen.findViewById(R.id.devicename)).getText().toString());
+        assertEquals("FW Version  : 10.2", ((TextView) screen.findViewById(R.id.version)).getText().toString());
     }
 
     @Test
