@@ -110,6 +110,7 @@ public class DammyActivity extends FragmentActivity implements OnMapReadyCallbac
 			lat_array.clear();
 			lang_array.clear();
 			date_array.clear();
+			map_slide_value=1;
 			int size=loc_preference.getInt(mDeviceAddress+"arry_size", 0);
 			Log.v("DammyActivity"," size "+size);
 			
@@ -149,8 +150,8 @@ public class DammyActivity extends FragmentActivity implements OnMapReadyCallbac
 					try
 					{
 						GPSTracker gps=new GPSTracker(getApplicationContext());
-						double lat = gps.getLatitude();
-						double lng = gps.getLongitude();
+						double lat = latitude = gps.getLatitude();
+						double lng = langitude = gps.getLongitude();
 						setUpMapIfNeeded(lat,lng); 
 						getLocationAddress(lat,lng);
 					}
