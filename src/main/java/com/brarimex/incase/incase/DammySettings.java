@@ -259,7 +259,7 @@ public class DammySettings extends Activity {
                                 if(dbHelper==null||name.size()<=0){
                                     showAlertForDeleteFailed("Error Removing Device","There was a problem removing the device from memory. Please try again.");
                                 }else {
-                                    String id=dbHelper.getid((String) dbHelper.getAllUuids().get(position));
+                                    String id=dbHelper.getid(ProximityActivity.allUuids.get(position));
                                     dbHelper.deleteContact(Integer.parseInt(id));
 
                                     SharedPreferences pref = context.getSharedPreferences(MY_PREFS_NAME, 0);

@@ -277,7 +277,7 @@ public class SettingsActivity extends Activity {
                 public void onClick(DialogInterface dialog,int ids) {
                     try {
                         if(dbHelper!=null && name.size()>0) {
-                            String id = dbHelper.getid((String) dbHelper.getAllUuids().get(position));
+                            String id = dbHelper.getid(ProximityActivity.allUuids.get(position));
                             dbHelper.deleteContact(Integer.parseInt(id));
                             SharedPreferences prefs = ctx.getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
                             String email_txt = prefs.getString("email", "");

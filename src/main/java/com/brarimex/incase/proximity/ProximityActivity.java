@@ -114,8 +114,8 @@ public class ProximityActivity extends
     public static SavedPreferences session;
     private String status;
 
-    public static ArrayList<String> allDeviceNames, allDeviceAddess, allDeviceTypes,
-            allUuids, reachableArray;
+    public static ArrayList<String> allDeviceNames = new ArrayList<String>(), allDeviceAddess = new ArrayList<String>(),
+            allDeviceTypes = new ArrayList<String>(), allUuids = new ArrayList<String>(), reachableArray = new ArrayList<String>();
     public static ProximityService.ProximityBinder binder_copy;
 
     private SavedPreferences sharedPreferences;
@@ -505,7 +505,7 @@ public class ProximityActivity extends
                         } catch (Exception e) {
 
                         }
-                        String json = SavedPreferences.preferences1.getString("" + dbHelper.getAllAddress().get(position).trim(), "");
+                        String json = SavedPreferences.preferences1.getString("" + allDeviceAddess.get(position).trim(), "");
                         Gson gson = new Gson();
                         BluetoothDevice device1 = gson.fromJson(json, BluetoothDevice.class);
                         Log.v("Click", "position " + position);
@@ -928,7 +928,7 @@ public class ProximityActivity extends
                     public void onClick(final DialogInterface dialog, final int ids) {
                         try {
                             if (dbHelper != null) {
-                                String id = dbHelper.getid(dbHelper.getAllUuids().get(position));
+                                String id = dbHelper.getid(allUuids.get(position));
                                 dbHelper.deleteContact(Integer.parseInt(id));
 
                                 simpleAlertforRemoveDevice();

@@ -312,11 +312,12 @@ public class TrackerTest {
 
     @Test
     public void longPressDeletesASavedDeviceFromTheList() {
+        new DBHelper(app).insertContact("Bob's Bag", "AA:BB:CC:DD:EE:99", "uuid-bob", "LUGG", "2", "bob@mail.example", "Bob", "Lee", "yes");
         saveTracker("AA:BB:CC:DD:EE:09");
         openList();
         list.findViewById(R.id.device_viewpager).findViewById(R.id.image).performLongClick();
         ok();
-        assertEquals(0, new DBHelper(app).numberOfRows());
+        assertEquals("[Bob's Bag]", new DBHelper(app).getAllNames().toString());
         assertEquals(app.getString(R.string.mydevice_nodevice_str),
                 ((TextView) list.findViewById(R.id.mydevices_txt)).getText().toString());
     }
