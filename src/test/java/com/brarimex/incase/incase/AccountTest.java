@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -124,6 +125,10 @@ public class AccountTest {
 
     @Test
     public void forgotPasswordFindsOnlyKnownEmails() throws Exception {
+        EditText field = Robolectric.buildActivity(ForgotPassword.class).setup().get().findViewById(R.id.email);
+        assertFalse(field.isFocusable());
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue("a touch makes the email field editable", field.isFocusable());
         signUp(EMAIL, "secret1");
         String[][] cases = {{EMAIL, "Email Sent"}, {"nobody@mail.example", "Email not found"}};
         for (String[] input : cases) {

@@ -84,6 +84,10 @@ public class TrackerTest {
     }
 
     private ProximityActivity openList() {
+        if (screenController != null) {
+            screenController.pause().stop().destroy();
+            screenController = null;
+        }
         if (listController != null) {
             listController.pause().stop().destroy();
         }
@@ -174,7 +178,6 @@ public class TrackerTest {
         assertEquals("Tracker", saved.get(0).get(0));
         assertEquals("LUGG", saved.get(3).get(0));
 
-        screenController.pause().stop().destroy();
         openList();
         tracker.advertise();
         View page = list.findViewById(R.id.device_viewpager);
