@@ -23,11 +23,9 @@ import android.widget.EditText;
 import android.widget.Switch;
 
 import com.brarimex.incase.R;
+import com.brarimex.incase.WithAccountServer;
 import com.brarimex.incase.proximity.ProximityActivity;
-import com.brarimex.incase.stubs.AccountServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,21 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /* Issue 4: the account jobs, through the screens and the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    AccountServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AccountServer.start(0);
-        System.setProperty(HttpHandler.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(HttpHandler.SERVER_PROPERTY);
-    }
-
+public class AccountTest extends WithAccountServer {
     static <T extends Activity> T fill(Class<T> screen, String email, String password) {
         T activity = Robolectric.buildActivity(screen).setup().get();
         ((EditText) activity.findViewById(R.id.email)).setText(email);

@@ -23,16 +23,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarimex.incase.R;
+import com.brarimex.incase.WithAccountServer;
 import com.brarimex.incase.proximity.ProximityActivity;
 import com.brarimex.incase.proximity.ProximityService;
-import com.brarimex.incase.stubs.AccountServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,22 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /* Issue 3: the helper classes and plain screens, through the screens that use them. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends WithAccountServer {
     static final String EMAIL = "ann@mail.example";
-    AccountServer server;
-
-    @Before
-    public void pointAtServer() throws Exception {
-        server = AccountServer.start(0);
-        System.setProperty(HttpHandler.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(HttpHandler.SERVER_PROPERTY);
-    }
-
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -29,12 +29,11 @@ import com.brarimex.incase.incase.DammyActivity;
 import com.brarimex.incase.incase.DeviceControlActivity;
 import com.brarimex.incase.scanner.DeviceListAdapter;
 import com.brarimex.incase.incase.LoginActivity;
-import com.brarimex.incase.stubs.AccountServer;
+import com.brarimex.incase.WithAccountServer;
 import com.brarimex.incase.stubs.TrackerStandIn;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +47,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Trackers through ProximityActivity and MainActivity, with the tracker stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class TrackerTest {
+public class TrackerTest extends WithAccountServer {
     static final String EMAIL = "ann@mail.example";
-    private AccountServer server;
     private Application app;
     private ActivityController<ProximityActivity> listController;
     private ProximityActivity list;
@@ -59,8 +57,6 @@ public class TrackerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = AccountServer.start(0);
-        System.setProperty("incase.server", "http://127.0.0.1:" + server.port());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -71,12 +67,6 @@ public class TrackerTest {
         ProximityService service = Robolectric.setupService(ProximityService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProximityService.class),
                 service.onBind(new Intent(app, ProximityService.class)));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("incase.server");
     }
 
     private void idle() {
