@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -25,7 +22,6 @@ import android.widget.TextView;
 import com.brarimex.incase.R;
 import com.brarimex.incase.WithAccountServer;
 import com.brarimex.incase.proximity.ProximityActivity;
-import com.brarimex.incase.proximity.ProximityService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,16 +84,9 @@ public class ScreensTest extends WithAccountServer {
         idle();
     }
 
-    // the device list as sign-in leaves it: an email saved, Bluetooth on, location granted
+    // the device list as sign-in leaves it
     static ActivityController<ProximityActivity> deviceList(String email) {
-        app().getSharedPreferences(LoginActivity.MY_PREFS_NAME, 0).edit().putString("email", email).commit();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // the host's part of bindService: hand over the service's own binder
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), ProximityService.class),
-                Robolectric.setupService(ProximityService.class).onBind(null));
+        signedInWithBluetooth(email);
         ActivityController<ProximityActivity> list = Robolectric.buildActivity(ProximityActivity.class).setup();
         idle();
         return list;

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,7 +25,6 @@ import com.brarimex.incase.incase.DBHelper;
 import com.brarimex.incase.incase.DammyActivity;
 import com.brarimex.incase.incase.DeviceControlActivity;
 import com.brarimex.incase.scanner.DeviceListAdapter;
-import com.brarimex.incase.incase.LoginActivity;
 import com.brarimex.incase.WithAccountServer;
 import com.brarimex.incase.stubs.TrackerStandIn;
 
@@ -57,16 +53,10 @@ public class TrackerTest extends WithAccountServer {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        app.getSharedPreferences(LoginActivity.MY_PREFS_NAME, 0).edit().putString("email", EMAIL).commit();
-        // the host's part: Android creates the bound service
-        ProximityService service = Robolectric.setupService(ProximityService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProximityService.class),
-                service.onBind(new Intent(app, ProximityService.class)));
+        signedInWithBluetooth(EMAIL);
     }
 
     private void idle() {
