@@ -161,6 +161,7 @@ public class DammySettings extends Activity {
             support_arrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    lay_support.performClick();
                 }
             });
             news_bt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -40,6 +40,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import static com.brarimex.incase.proximity.ProximityActivity.device_type;
+
 /**
  * Activity for scanning and displaying available Bluetooth LE devices.
  */
@@ -60,7 +62,6 @@ public class DeviceScanActivity extends Activity {
 	private GridView lv;
 	private ImageView back_img, add_img;
 	private TextView title_txt, add_device_txt, my_device_text;
-	public static String device_type;
 	private int db_rows_value = 0;
 	private ArrayList<String> allDeviceNames;
 	private ArrayList<String> allUuids;

@@ -23,6 +23,9 @@ import com.brarimex.incase.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ForgotPassword extends Activity {
 	private ClearableEditText email;
 	private String email_address;
@@ -204,7 +207,13 @@ public class ForgotPassword extends Activity {
 			HttpHandler sh = new HttpHandler();
 			
 			// Making a request to url and getting response
-			String forgot_url ="https://projects.brand.example/smart/forgotpassword.php?email="+email_address;
+			String forgot_url;
+			try {
+				forgot_url ="https://projects.brand.example/smart/forgotpassword.php?email="+URLEncoder.encode(email_address, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				Log.e("TAG", "Encoding error: " + e.getMessage());
+				return null;
+			}
 			String jsonStr = sh.makeServiceCall(forgot_url);
 			if (Looper.myLooper() == null) {
 				   Looper.prepare();

@@ -27,6 +27,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -101,8 +103,12 @@ public class LoginActivity extends AppCompatActivity {
                                 if (pass.length() == 0) {
                                     show_alert_dialog("Password Empty", "Please enter your password.");
                                 } else {
-                                       String sign_in_url = "https://app.example/smart/signin.php?email=" + email_address + "&password=" + pass + "&login_type=direct";
+                                    try {
+                                       String sign_in_url = "https://app.example/smart/signin.php?email=" + URLEncoder.encode(email_address, "UTF-8") + "&password=" + URLEncoder.encode(pass, "UTF-8") + "&login_type=direct";
                                         call_for_resp(sign_in_url);
+                                    } catch (UnsupportedEncodingException e) {
+                                        Log.e("TAG", "Encoding error: " + e.getMessage());
+                                    }
                                     }
                                 }
                 } else {

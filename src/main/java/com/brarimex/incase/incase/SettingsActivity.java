@@ -124,7 +124,7 @@ public class SettingsActivity extends Activity {
             support_arrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    lay_support.performClick();
                 }
             });
 

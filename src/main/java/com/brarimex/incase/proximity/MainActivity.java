@@ -971,6 +971,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                 Log.v("Lock", "Toggle power: "+arg1);
             }
         });
+        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
     }
 
     private void enterpin_setupUi() {
@@ -1875,13 +1876,11 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
     protected void onResume() {
         super.onResume();
         isPause = false;
-        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(mGattUpdateReceiver);
     }
 
     @Override

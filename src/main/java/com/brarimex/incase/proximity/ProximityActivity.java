@@ -277,6 +277,7 @@ public class ProximityActivity extends
                         my_gridview.setVisibility(View.GONE);
                         view_pager.setVisibility(View.GONE);
                         mydevices_txt.setText(getString(R.string.mydevice_nodevice_str));
+                        addDots(0);
                     }
                     Log.v("ABCD", "----end " + str_help);
                 }
@@ -902,6 +903,7 @@ public class ProximityActivity extends
     }
 
     private void stopScan() {
+        mHandler.removeCallbacksAndMessages(null);
         if (mIsScanning) {
             mScanButton.setText(R.string.scanner_action_scan);
 
@@ -971,7 +973,7 @@ public class ProximityActivity extends
                                     view_pager.setVisibility(View.GONE);
                                     mydevices_txt.setText(getString(R.string.mydevice_nodevice_str));
                                 }
-
+                                addDots(allDeviceNames.size());
                                 if (!mIsScanning)
                                     startScan();
                                 mAdapter.clearDevices();
@@ -1683,7 +1685,7 @@ public class ProximityActivity extends
 
 
         dots = new ArrayList<>();
-
+        dotsLayout.removeAllViews();
 
         for (int i = 0; i < NUM_PAGES; i++) {
             ImageView dot = new ImageView(this);

@@ -96,11 +96,11 @@ public class AccountTest extends WithAccountServer {
 
     @Test
     public void createdAccountSignsInAndItsEmailCannotBeTakenAgain() throws Exception {
-        SignUp created = signUp(EMAIL, "secret1");
+        SignUp created = signUp(EMAIL, "Maple&Moss+5");
         assertEquals("Account Created", alertTitle());
         clickOk(ShadowDialog.getLatestDialog());
         assertTrue(created.isFinishing());
-        started(signIn(EMAIL, "secret1"), HelpScreen.class);
+        started(signIn(EMAIL, "Maple&Moss+5"), HelpScreen.class);
 
         SignUp again = signUp(EMAIL, "other22");
         assertEquals("Sign Up Failed", alertTitle());

@@ -107,6 +107,8 @@ public class ScreensTest extends WithAccountServer {
             assertTrue(screen + " " + address, address.startsWith("https://"));
             WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
             assertEquals(address, shadowOf(web).getLastLoadedUrl());
+            settings.findViewById(R.id.support_arrow).performClick();
+            assertEquals(address, started(settings, WebViewActivity.class).getStringExtra("website_address"));
         }
     }
 

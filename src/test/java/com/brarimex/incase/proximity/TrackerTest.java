@@ -9,14 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,10 +30,12 @@ import com.brarimex.incase.R;
 import com.brarimex.incase.incase.DBHelper;
 import com.brarimex.incase.incase.DammyActivity;
 import com.brarimex.incase.incase.DeviceControlActivity;
+import com.brarimex.incase.incase.DeviceScanActivity;
 import com.brarimex.incase.scanner.DeviceListAdapter;
 import com.brarimex.incase.WithAccountServer;
 import com.brarimex.incase.stubs.TrackerStandIn;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -261,6 +269,65 @@ public class TrackerTest extends WithAccountServer {
         assertEquals("48.85", loc.getString(address + "lat4", ""));
         assertEquals("2.35", loc.getString(address + "long4", ""));
         assertEquals("48.85", loc.getString(address + "last_lat", ""));
+    }
+
+    @Test
+    public void linkLossInTheBackgroundIsNotifiedAndThePlaceKept() {
+        TrackerStandIn tracker = new TrackerStandIn("AA:BB:CC:DD:EE:12", "Tracker", null, 85);
+        pair(tracker, "246810");
+        screenController.pause().stop();
+        setPhoneAt(48.85, 2.35);
+        tracker.dropLink();
+        idle();
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(0);
+        assertEquals(ProximityActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("48.85", app.getSharedPreferences("LOC", 0).getString(tracker.device.getAddress() + "lat0", ""));
+    }
+
+    @Test
+    public void oneDotPerSavedDevice() {
+        pair(new TrackerStandIn("AA:BB:CC:DD:EE:13", "Tracker", null, 85), "246810");
+        pair(new TrackerStandIn("AA:BB:CC:DD:EE:14", "Tracker", null, 85), "246810");
+        listController.pause().resume();
+        LinearLayout dots = list.findViewById(R.id.dots);
+        assertEquals(2, dots.getChildCount());
+        list.findViewById(R.id.device_viewpager).findViewById(R.id.image).performLongClick();
+        ok();
+        assertEquals(1, dots.getChildCount());
+    }
+
+    @Test
+    public void aNewScanRunsItsFullTimeAfterAnEarlierOneStopped() {
+        openList();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        listController.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.findViewById(R.id.btn_add_device).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        new TrackerStandIn("AA:BB:CC:DD:EE:15", "Tracker", null, 85).advertise();
+        assertEquals(1, ((ListView) list.findViewById(R.id.scan_list)).getAdapter().getCount());
+        assertFalse(shown("No devices are available in the range"));
+    }
+
+    @Test
+    public void lockPairedFromTheOlderScanScreenIsSavedAsLock() {
+        openList();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        TrackerStandIn lock = new TrackerStandIn("AA:BB:CC:DD:EE:16", "LOCK 16", null, 60);
+        DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(lock.device, -60, new byte[]{2, 1, 6, 0});
+        scan.findViewById(R.id.add_img).performClick();
+        GridView found = scan.findViewById(R.id.new_devices_grid);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        Intent intent = shadowOf(scan).getNextStartedActivity();
+        DeviceControlActivity screen = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup().get();
+        idle();
+        type(screen.findViewById(R.id.lay_setpin_tracker), "set", "246810");
+        idle();
+        assertEquals("LOCK", new DBHelper(app).getDevicesForEmail(EMAIL).get(3).get(0));
     }
 
     @Test
