@@ -304,13 +304,15 @@ public class DammyActivity extends FragmentActivity implements OnMapReadyCallbac
 			if (mMap == null) {
 				SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 				mapFragment.getMapAsync(this);
-				mMap.clear();
-				if(latitude==1.0 || langitude==1.0)
-				{
-				}
-				else
-				{
-					handleNewLocation(langitude, langitude);
+				if (mMap != null) {
+					mMap.clear();
+					if(latitude==1.0 || langitude==1.0)
+					{
+					}
+					else
+					{
+						handleNewLocation(latitude, langitude);
+					}
 				}
 			}
 		}
@@ -397,6 +399,7 @@ public class DammyActivity extends FragmentActivity implements OnMapReadyCallbac
 			txt_location.setText(str_address);
 		} catch (Exception e) {
 			Log.v("LAG", "Exception getLocationAddress" + e);
+			txt_location.setText("");
 			e.printStackTrace();
 		}
 	}

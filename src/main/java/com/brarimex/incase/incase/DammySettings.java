@@ -110,6 +110,7 @@ public class DammySettings extends Activity {
 //          get font for text
             String fontPath = "fonts/sfns_regular.ttf";
             sfns_regular = Typeface.createFromAsset(getAssets(), fontPath);
+            logout.setTypeface(sfns_regular);
             back=(ImageButton)findViewById(R.id.back);
             lay_support=(LinearLayout) findViewById(R.id.lay_support);
             lay_support.setOnClickListener(new View.OnClickListener() {

@@ -709,11 +709,13 @@ public class DeviceScanActivity extends Activity {
 							my_device_text.setVisibility(View.GONE);
 						}
 					}
-
+					mHandler.postDelayed(this, SCAN_PERIOD);
 				}
 			}, SCAN_PERIOD);
-
+			mScanning = true;
+			mBluetoothAdapter.startLeScan(mLeScanCallback);
 		} else {
+			mHandler.removeCallbacksAndMessages(null);
 			mScanning = false;
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		}

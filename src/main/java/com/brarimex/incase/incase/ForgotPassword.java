@@ -134,7 +134,7 @@ public class ForgotPassword extends Activity {
 			Log.v("test",""+target.length());
 		}else{
 				// regular expression                                                     			
-				String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";				
+				String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";				
 	
 				if(target.toString().matches(emailPattern)){
 					Log.v("test",""+target.length());
@@ -183,7 +183,7 @@ public class ForgotPassword extends Activity {
                     inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 }
             } else {
-                inputMethodManager.hideSoftInputFromInputMethod(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }
@@ -196,6 +196,7 @@ public class ForgotPassword extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			status = null;
 			pbar.setVisibility(View.VISIBLE);
 		}
 
@@ -237,6 +238,8 @@ public class ForgotPassword extends Activity {
 
 						@Override
 						public void run() {
+							Toast.makeText(getApplicationContext(),
+									"Please check your internet connection!",Toast.LENGTH_LONG).show();
 							pbar.setVisibility(View.GONE);
 						}
 					});

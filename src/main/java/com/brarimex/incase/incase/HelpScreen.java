@@ -244,7 +244,7 @@ public class HelpScreen extends Activity implements View.OnClickListener {
 
     private void buildAlertMessageNoGps() {
         // On API 23 and later, the dialog appears only when coarse location has not been granted.
-        // Below 23, the system location settings open directly with request code 1002.
+        // Otherwise, and below 23, the system location settings open directly with request code 1002.
         if (Build.VERSION.SDK_INT>=23) {
 
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -265,6 +265,8 @@ public class HelpScreen extends Activity implements View.OnClickListener {
                 });
                 build.setNegativeButton(android.R.string.no, null);
                 build.show();
+            } else {
+                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1002);
             }
         }else{
             startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1002);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
         if (target.length() == 0) {
             flag=false;Log.v("test",""+target.length());
         } else {
-            String pattern="[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+            String pattern="[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
             if (target.toString().matches(pattern)){
                 Log.v("test",""+target.length());
                 flag=true;
@@ -281,6 +282,9 @@ public class LoginActivity extends AppCompatActivity {
                         show_alert_dialog("Login Failed", "Invalid credentials \u2013 please recheck your username and password.");
                         pbar.setVisibility(View.GONE);
                     } else{pbar.setVisibility(View.GONE);}
+                } else {
+                    pbar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_LONG).show();
                 }  }
     }
 
@@ -293,8 +297,8 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
             new HttpHandler();
-             String sign_in_url = "http://app.example/smart/signin.php?email=" + email_address
-                     + "&password=" + pass + "&login_type=direct";
+             String sign_in_url = "http://app.example/smart/signin.php?email=" + Uri.encode(email_address)
+                     + "&password=" + Uri.encode(pass) + "&login_type=direct";
             // the query string carries the password, so it is left out of the log
             Log.v("json string::", sign_in_url.split("\\?")[0]);
             if (Looper.myLooper() == null) {

@@ -126,6 +126,13 @@ public class DeviceScanActivityTest {
     }
 
     @Test
+    public void pauseSoonAfterOpeningStopsTheScanForGood() {
+        Robolectric.buildActivity(DeviceScanActivity.class).setup().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
     public void editTurnsToDoneAndBack_onlyWithSavedDevices() {
         Button edit = (Button) open().findViewById(R.id.edit);
         edit.performClick();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.brarimex.incase.R;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,12 @@ public class HelpScreenTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(shown(help, R.id.lay_help_adddevice));
         assertTrue(!shown(help, R.id.lay_help_loc));
+
+        help = open(false);
+        click(help, R.id.loc_ok);
+        ShadowActivity.IntentForResult settings = shadowOf(help).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        assertEquals(1002, settings.requestCode);
     }
 
     @Test

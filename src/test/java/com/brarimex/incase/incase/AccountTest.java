@@ -96,13 +96,14 @@ public class AccountTest extends WithAccountServer {
 
     @Test
     public void createdAccountSignsInAndItsEmailCannotBeTakenAgain() throws Exception {
-        SignUp created = signUp(EMAIL, "Maple&Moss+5");
+        String email = "ann@eu.Mail-2.example";
+        SignUp created = signUp(email, "Maple&Moss+5");
         assertEquals("Account Created", alertTitle());
         clickOk(ShadowDialog.getLatestDialog());
         assertTrue(created.isFinishing());
-        started(signIn(EMAIL, "Maple&Moss+5"), HelpScreen.class);
+        started(signIn(email, "Maple&Moss+5"), HelpScreen.class);
 
-        SignUp again = signUp(EMAIL, "other22");
+        SignUp again = signUp(email, "other22");
         assertEquals("Sign Up Failed", alertTitle());
         assertFalse(again.isFinishing());
     }
@@ -114,7 +115,7 @@ public class AccountTest extends WithAccountServer {
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue("a touch makes the email field editable", field.isFocusable());
         signUp(EMAIL, "secret1");
-        String[][] cases = {{EMAIL, "Email Sent"}, {"nobody@mail.example", "Email not found"}};
+        String[][] cases = {{EMAIL, "Email Sent"}, {"nobody@eu.mail-2.example", "Email not found"}};
         for (String[] input : cases) {
             ForgotPassword forgot = fill(ForgotPassword.class, input[0], null);
             forgot.findViewById(R.id.forgotpwd).performClick();
@@ -162,6 +163,8 @@ public class AccountTest extends WithAccountServer {
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(View.GONE, login.findViewById(R.id.progressBar_cyclic).getVisibility());
+        assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
         assertNull(data().getString("email", null));
 
         ForgotPassword forgot = fill(ForgotPassword.class, EMAIL, null);
