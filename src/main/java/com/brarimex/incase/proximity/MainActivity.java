@@ -236,7 +236,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         progress.setMessage("Connecting...");
         try {
             if (progress != null) {
-                progress.isShowing();
+                progress.show();
             }
         } catch (Exception e) {
 
@@ -262,7 +262,8 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         }
         // Updating Current Location
         try {
-            googleMap.clear();
+            if (googleMap != null)
+                googleMap.clear();
             GPSTracker gps = new GPSTracker(context);
             double lat = gps.getLatitude();
             double lng = gps.getLongitude();
@@ -375,7 +376,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
             Log.v("Click", "Location " + str_address);
             last_address.setText(str_address);
         } catch (Exception e) {
-
+            last_address.setText("");
             e.printStackTrace();
 
         }
@@ -1888,6 +1889,14 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
     protected void onDestroy() {
         super.onDestroy();
         Log.v("Click", "onDestroy====");
+        handle1.removeCallbacksAndMessages(null);
+        if (context1 == this) {
+            context1 = null;
+            progress = null;
+            lay_full_dialog = null;
+            togg_distance = togg_reserve_power = null;
+            googleMap = null;
+        }
         try {
             unregisterReceiver(mGattUpdateReceiver);
         } catch (Exception e) {
@@ -1994,12 +2003,12 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
                 Log.v("Click", "Servics Discovered MainActivity");
 
-                try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                ProximityActivity.binder_copy.getPasscode(ProximityActivity.device_connected);
+                handle1.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        ProximityActivity.binder_copy.getPasscode(ProximityActivity.device_connected);
+                    }
+                }, 3000);
             } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
 
                 String str = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
@@ -2017,7 +2026,8 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                     }
 
                     try {
-                        googleMap.clear();
+                        if (googleMap != null)
+                            googleMap.clear();
                         GPSTracker gps = new GPSTracker(context);
                         double lat = gps.getLatitude();
                         double lng = gps.getLongitude();
@@ -2319,6 +2329,8 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     private void simpleBatteryAlert(String str) {
+        if (mplayer_alert != null)
+            mplayer_alert.release();
         mplayer_alert = MediaPlayer.create(getApplicationContext(), R.raw.high);
         try {
             mplayer_alert.prepare();
@@ -2455,12 +2467,12 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
             Intent intent1 = new Intent(MainActivity.this, ProximityActivity.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             PendingIntent pIntent = PendingIntent.getActivity(MainActivity.this, (int) System.currentTimeMillis(), intent1, 0);
             Log.v("Click", "Connection toggle " + ProximityActivity.session.loadLinkLoss(mDeviceAddress + "Link"));
             if (togg_distance.isChecked()) {
-                Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/2131230734");
+                Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.high);
 
                 Notification noti = new Notification.Builder(this)
                         .setContentTitle("Incase")
@@ -2499,6 +2511,8 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                             is_showing = false;
                             if (mp != null && mp.isPlaying())
                                 mp.stop();
+                            if (mp != null)
+                                mp.release();
                             finish();
                         }
                     });
@@ -2581,6 +2595,8 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
     private void openAlertForTap(String str) {
 
         if (str.equalsIgnoreCase("Start")) {
+            if (mp_alarm != null)
+                mp_alarm.release();
             mp_alarm = MediaPlayer.create(this, R.raw.high);
 
             mp_alarm.start();
@@ -2591,7 +2607,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                 }
             } catch (Exception e) {
             }
-        } else if (mp_alarm != null && mp_alarm.isPlaying()) {
+        } else if (mp_alarm != null) {
             mp_alarm.stop();
             mp_alarm.release();
             mp_alarm = null;

@@ -871,7 +871,9 @@ public class ProximityActivity extends
                 filters.add(new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString("00001C00-D102-11E1-9B23-00025B00A5A5")).build());
                 scanner.startScan(filters, settings, scanCallback);
             } catch (Exception e) {
-
+                mScanButton.setText(R.string.scanner_action_scan);
+                simpleProgressBar.setVisibility(View.GONE);
+                return;
             }
             mIsScanning = true;
             // Stop the scan after SCAN_DURATION.

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -131,7 +132,9 @@ public class TrackerTest extends WithAccountServer {
         ListView found = list.findViewById(R.id.scan_list);
         assertEquals(1, found.getAdapter().getCount());
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-        return openScreen(shadowOf(list).getNextStartedActivity());
+        MainActivity screen = openScreen(shadowOf(list).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the passcode is asked 3 s after connecting
+        return screen;
     }
 
     private static void type(View root, String prefix, String digits) {
@@ -233,6 +236,35 @@ public class TrackerTest extends WithAccountServer {
         AlertDialog alarm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alarm.isShowing());
         assertEquals("Tracker alarm activated", shadowOf(alarm).getTitle().toString());
+    }
+
+    @Test
+    public void savedTrackerIsAskedItsPasscodeOnceThreeSecondsAfterConnectingWithoutBlocking() {
+        TrackerStandIn tracker = new TrackerStandIn("AA:BB:CC:DD:EE:17", "Tracker", null, 85);
+        pair(tracker, "246810");
+        openList();
+        tracker.advertise();
+        tracker.packets.clear();
+        list.findViewById(R.id.device_viewpager).findViewById(R.id.image).performClick();
+        openScreen(shadowOf(list).getNextStartedActivity());
+        assertTrue(tracker.packets.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, tracker.packets.size()); // passcode, then firmware
+        assertEquals(0x07, tracker.packets.get(0)[2]);
+    }
+
+    @Test
+    public void trackerOutOfReachShowsConnectingAndThenTheTimeout() {
+        openList();
+        TrackerStandIn tracker = new TrackerStandIn("AA:BB:CC:DD:EE:18", "Tracker", null, 85);
+        shadowOf(tracker.device).setGattConnectionInterceptor(gatt -> { }); // it advertises, then is gone
+        tapFound(tracker);
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        assertTrue(connecting instanceof ProgressDialog && connecting.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertFalse(connecting.isShowing());
+        Dialog timeout = ShadowDialog.getLatestDialog();
+        assertTrue(timeout instanceof MainActivity.CustomDialogForTimeout && timeout.isShowing());
     }
 
     @Test
@@ -355,7 +387,7 @@ public class TrackerTest extends WithAccountServer {
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(DeviceControlActivity.class.getName(), intent.getComponent().getClassName());
         DeviceControlActivity screen = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup().get();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the passcode, then firmware, 3 s after connecting
         assertEquals("My Lock", ((TextView) screen.findViewById(R.id.devicename)).getText().toString());
         assertEquals("FW Version  : 10.2", ((TextView) screen.findViewById(R.id.version)).getText().toString());
     }
@@ -370,6 +402,19 @@ public class TrackerTest extends WithAccountServer {
         assertEquals("[Bob's Bag]", new DBHelper(app).getAllNames().toString());
         assertEquals(app.getString(R.string.mydevice_nodevice_str),
                 ((TextView) list.findViewById(R.id.mydevices_txt)).getText().toString());
+    }
+
+    @Test
+    public void afterADeleteTheDeviceLeftOpensWithItsOwnAddress() {
+        saveTracker("AA:BB:CC:DD:EE:19");
+        saveTracker("AA:BB:CC:DD:EE:20");
+        openList();
+        View pager = list.findViewById(R.id.device_viewpager);
+        pager.findViewById(R.id.image).performLongClick();
+        ok();
+        pager.findViewById(R.id.image).performClick();
+        ok();
+        assertEquals("AA:BB:CC:DD:EE:20", shadowOf(list).getNextStartedActivity().getStringExtra("DEVICE_ADDRESS"));
     }
 
     @Test
