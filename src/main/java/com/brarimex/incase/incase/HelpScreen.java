@@ -245,29 +245,24 @@ public class HelpScreen extends Activity implements View.OnClickListener {
     private void buildAlertMessageNoGps() {
         // On API 23 and later, the dialog appears only when coarse location has not been granted.
         // Otherwise, and below 23, the system location settings open directly with request code 1002.
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT>=23 && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
 
-            if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED) {
+            AlertDialog.Builder build = new AlertDialog.Builder(this);
+            build.setTitle("Location Permission");
+            build.setMessage("The app needs location permissions. Please grant this permission to continue using the features of the app.");
+            build.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface arg0, int arg1) {
+                    // Request code 1001 is the one onRequestPermissionsResult matches to
+                    // handle the answer.
+                    requestPermissions(
+                            new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
+                            1001);
 
-                AlertDialog.Builder build = new AlertDialog.Builder(this);
-                build.setTitle("Location Permission");
-                build.setMessage("The app needs location permissions. Please grant this permission to continue using the features of the app.");
-                build.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        // Request code 1001 is the one onRequestPermissionsResult matches to
-                        // handle the answer.
-                        requestPermissions(
-                                new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
-                                1001);
-
-                    }
-                });
-                build.setNegativeButton(android.R.string.no, null);
-                build.show();
-            } else {
-                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1002);
-            }
+                }
+            });
+            build.setNegativeButton(android.R.string.no, null);
+            build.show();
         }else{
             startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1002);
         }
