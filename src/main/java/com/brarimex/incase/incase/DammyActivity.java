@@ -57,7 +57,7 @@ public class DammyActivity extends FragmentActivity implements OnMapReadyCallbac
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dammy);
 		try {
-			loc_preference = getSharedPreferences(PREFS_LOC,0);
+			loc_preference = getSharedPreferences(PREFS_LOC, MODE_PRIVATE);
 			skip_setting = (ImageView) findViewById(R.id.skip_settings);
 			skip_back = (ImageView) findViewById(R.id.skip_back);
 			tap_sound = (TextView) findViewById(R.id.tap_sound);

@@ -60,7 +60,7 @@ public class DammySettings extends Activity {
                     @Override
                     public void onClick(View v) {
                         AlertDialog.Builder dialog;
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             dialog = new AlertDialog.Builder(DammySettings.this, android.R.style.Theme_Material_Dialog_Alert);
                         } else {
                             dialog = new AlertDialog.Builder(DammySettings.this);
@@ -69,7 +69,7 @@ public class DammySettings extends Activity {
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
 
-                                        SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS_NAME, 0).edit();
+                                        SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
                                         editor.putString("user_id", "0");
                                         editor.putString("email", "");
                                         editor.putString("fname", "");
@@ -102,7 +102,7 @@ public class DammySettings extends Activity {
             dbHelper=new DBHelper(this);
 
 //        get values from shared preferences
-            SharedPreferences pref = getApplicationContext().getSharedPreferences(MY_PREFS_NAME, 0);
+            SharedPreferences pref = getApplicationContext().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
             email_txt=pref.getString("email", "abc@abc.com");
             news_value=pref.getString("enable_news", "Yes");
             Log.v("UUAD",email_txt+"\n"+news_value);
@@ -170,8 +170,8 @@ public class DammySettings extends Activity {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 //                    save news switch value in shared prefrences
 
-                    SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS_NAME, 0).edit();
-                    SharedPreferences pref = getApplicationContext().getSharedPreferences(MY_PREFS_NAME, 0);
+                    SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
+                    SharedPreferences pref = getApplicationContext().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
 
                     if(isChecked)
                         isNewsChecked="yes";
@@ -188,7 +188,7 @@ public class DammySettings extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(MY_PREFS_NAME, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
         Log.v("UUID",""+news_bt.isChecked()+"value1 onDestroy "+isNewsChecked);
         Log.v("UUID",pref.getString("email", "abc@abc.com")+" pref onDestroy "+pref.getString("enable_news", "Yes"));
     }
@@ -264,7 +264,7 @@ public class DammySettings extends Activity {
                                     String id=dbHelper.getid(ProximityActivity.allUuids.get(position));
                                     dbHelper.deleteContact(Integer.parseInt(id));
 
-                                    SharedPreferences pref = context.getSharedPreferences(MY_PREFS_NAME, 0);
+                                    SharedPreferences pref = context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
 
                                     String email_txt=pref.getString("email", "");
                                     ArrayList<ArrayList<String>> allarrays=new ArrayList<ArrayList<String>>();

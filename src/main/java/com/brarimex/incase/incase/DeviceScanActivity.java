@@ -87,8 +87,8 @@ public class DeviceScanActivity extends Activity {
 										+ lv.getVisibility());
 						
 						Log.v("InCam",
-								"------------------------------------------------------"+ 0);
-						if (lv.getVisibility()==0) {
+								"------------------------------------------------------"+ View.VISIBLE);
+						if (lv.getVisibility()==View.VISIBLE) {
 							mLeDeviceListAdapter.notifyDataSetChanged();
 						}
 

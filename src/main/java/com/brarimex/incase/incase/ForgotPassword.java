@@ -108,7 +108,7 @@ public class ForgotPassword extends Activity {
 	public void show_alert_dialog(final String title,String message){
 		Log.v("TAG","in dialog");
 		AlertDialog.Builder builder;
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 		} else {
 			builder = new AlertDialog.Builder(this);

@@ -245,7 +245,7 @@ public class HelpScreen extends Activity implements View.OnClickListener {
     private void buildAlertMessageNoGps() {
         // On API 23 and later, the dialog appears only when coarse location has not been granted.
         // Otherwise, and below 23, the system location settings open directly with request code 1002.
-        if (Build.VERSION.SDK_INT>=23 && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
             AlertDialog.Builder build = new AlertDialog.Builder(this);

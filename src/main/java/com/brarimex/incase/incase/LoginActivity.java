@@ -322,7 +322,7 @@ public class LoginActivity extends AppCompatActivity {
 
             }
                 if (result != null) {
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     JSONObject jsonObj;
                         try {
                             jsonObj = new JSONObject(result);
@@ -342,7 +342,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         Log.e("TAG", "Couldn't get json from server.");
                         runOnUiThread(new Runnable() {
                             @Override
@@ -358,7 +358,7 @@ public class LoginActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             Log.v("Done parsing:","Done" + status);
-            try{if (status.equalsIgnoreCase("success") && Build.VERSION.SDK_INT > 21) {
+            try{if (status.equalsIgnoreCase("success") && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     Log.v("TAG", "success");
                     pbar.setVisibility(View.GONE);
                     if ((!(session.loadPrivacyAceptance("Accept").equalsIgnoreCase("NOT"))) && session.loadPrivacyAceptance("Accept").equalsIgnoreCase("Accepted")) {
@@ -374,7 +374,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                     email.clearText();
                     password.clearText();
-            } else if (status.equalsIgnoreCase("fail") && Build.VERSION.SDK_INT < 21) {
+            } else if (status.equalsIgnoreCase("fail") && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         show_alert_dialog("Login Failed", "Invalid credentials \u2013 please recheck your username and password.");
                         pbar.setVisibility(View.GONE);
             }   else{

@@ -150,7 +150,7 @@ public class SettingsActivity extends Activity {
                 public void onClick(View v) {
 
                     AlertDialog.Builder builder ;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         builder= new AlertDialog.Builder(SettingsActivity.this, android.R.style.Theme_Material_Dialog_Alert);
                     } else {
                         builder = new AlertDialog.Builder(SettingsActivity.this);

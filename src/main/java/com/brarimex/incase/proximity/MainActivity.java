@@ -208,7 +208,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         lang_array.clear();
         map_slide_value = 1;
         try {
-            loc_preference = this.getSharedPreferences(PREFS_LOC, 0);
+            loc_preference = this.getSharedPreferences(PREFS_LOC, Context.MODE_PRIVATE);
             int size = loc_preference.getInt(mDeviceAddress+"arry_size",0);
             if(size > 0){
                 for(int i=0; i<size; i++) {
@@ -509,7 +509,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
             public void onClick(View v) {
                 if (mBluetoothAdapter.isEnabled()) {
                     if (dbHelper != null) {
-                        SharedPreferences pref1 = getApplicationContext().getSharedPreferences(LoginActivity.MY_PREFS_NAME, 0);
+                        SharedPreferences pref1 = getApplicationContext().getSharedPreferences(LoginActivity.MY_PREFS_NAME, Context.MODE_PRIVATE);
                         String email_txt = pref1.getString("email", "");
 
                         ArrayList<ArrayList<String>> allarrays = new ArrayList<ArrayList<String>>();
@@ -1815,7 +1815,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
 
         if (mDeviceName != null) {
-            SharedPreferences pref1 = getApplicationContext().getSharedPreferences(LoginActivity.MY_PREFS_NAME, 0);
+            SharedPreferences pref1 = getApplicationContext().getSharedPreferences(LoginActivity.MY_PREFS_NAME, Context.MODE_PRIVATE);
             String email_txt = pref1.getString("email", "");
 
             ArrayList<ArrayList<String>> allarrays = new ArrayList<ArrayList<String>>();
@@ -2540,7 +2540,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
             if (ProximityActivity.session.loadLinkLoss(mDeviceAddress + "Power").equalsIgnoreCase("true")) {
 
-                Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/2131230734");
+                Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.high);
 
                 Notification noti = new Notification.Builder(this)
                         .setContentTitle("Incase")

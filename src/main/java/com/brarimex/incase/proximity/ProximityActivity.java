@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -412,7 +413,7 @@ public class ProximityActivity extends
         });
         my_gridview.setVisibility(View.GONE);
 
-        privacy.setPaintFlags(8);
+        privacy.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         scan_title.setTypeface(typeface);
         add_device_txt.setTypeface(typeface);
         mydevices_txt.setTypeface(typeface);
