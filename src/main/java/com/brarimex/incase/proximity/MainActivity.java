@@ -1275,7 +1275,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                             }
                             lay_enterpin_tracker.setVisibility(View.GONE);
 
-                            savedB();
+                            saveDB();
                             pin_star.setVisibility(View.VISIBLE);
                             simpleAlertDialod("Passcode Authentication successful");
                         } else {
@@ -1811,7 +1811,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    private void savedB() {
+    private void saveDB() {
 
 
         if (mDeviceName != null) {
@@ -2061,7 +2061,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                     if (str_array[3].equalsIgnoreCase("00")) {
                         pin_star.setVisibility(View.VISIBLE);
                         ProximityActivity.session.savePassword(mDeviceAddress, passcode_temp);
-                        savedB();
+                        saveDB();
                         Log.v("Click", "Set Succuss");
                         simpleAlertDialod("Passcode Updated Successfully");
                     } else {
@@ -2185,14 +2185,14 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     void editName(String str) {
-        String passcode_str = str;
+        String name_str = str;
 
-        Log.v("String Length: ", passcode_str + "-" + passcode_str.length());
+        Log.v("String Length: ", name_str + "-" + name_str.length());
 
         // Pad the name with spaces so that all 16 name bytes are filled
-        if (passcode_str.length() < 16) {
-            for (int i = passcode_str.length(); i <= 16; i++) {
-                passcode_str += " ";
+        if (name_str.length() < 16) {
+            for (int i = name_str.length(); i <= 16; i++) {
+                name_str += " ";
             }
         }
 
@@ -2207,7 +2207,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
         // One byte per name character
         for (int j = 0; j < 16; j++) {
-            char in = passcode_str.charAt(j);
+            char in = name_str.charAt(j);
             String hx = String.format("%02x", (int) in);
             value[i++] = hexStringToByteArray(hx)[0];
             Log.v("UUID", in + "String is: " + hx);
@@ -2216,13 +2216,13 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         //Checksum over all bytes after the start byte
         int p_len = 1;
         int len2 = value.length;
-        int uuid = 0;
+        int sum = 0;
         for (int no = len2; p_len < no; p_len++) {
-            uuid += (value[p_len] & 0xff);
+            sum += (value[p_len] & 0xff);
 
         }
 
-        int cal = caliculate(uuid);
+        int cal = caliculate(sum);
         Log.v("UUID", "cal is: " + cal);
         String hex_check = String.format("%02x", cal);
         Log.v("UUID", "Hexa is: " + hex_check);
@@ -2273,12 +2273,12 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
         int p_len = 1;
         int len2 = value.length;
-        int uuid = 0;
+        int sum = 0;
         for (int no = len2; p_len < no; p_len++) {
-            uuid += (value[p_len] & 0xff);
+            sum += (value[p_len] & 0xff);
         }
 
-        int cal = caliculate(uuid);
+        int cal = caliculate(sum);
         Log.v("UUID", "cal is: " + cal);
         String hex_check = Integer.toHexString(cal);
         value[value.length - 1] = (byte) Integer.parseInt(hex_check, 16);
@@ -3453,12 +3453,12 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
         dialog.setMessage("Please enable Bluetooth from Settings");
         dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 startActivityForResult(new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS), REQUEST_ENABLE_BT);
             }
         });
         dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialogInterface, int which) {
             }
         });
         dialog.show();

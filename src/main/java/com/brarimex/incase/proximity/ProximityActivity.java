@@ -485,9 +485,9 @@ public class ProximityActivity extends
                 TextView delete = (TextView) arg1.findViewById(R.id.delete);
                 String s = delete.getText().toString();
 
-                String contactId = s;
+                String reachability = s;
                 Log.v("Click", allDeviceTypes + "Device Type " + allDeviceTypes.get(position));
-                if (contactId.equalsIgnoreCase("Reachable")) {
+                if (reachability.equalsIgnoreCase("Reachable")) {
                     if (mIsScanning)
                         stopScan();
                     if (allDeviceTypes.get(position).equalsIgnoreCase("LOCK")) {
@@ -1230,24 +1230,24 @@ public class ProximityActivity extends
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = inflater.inflate(R.layout.viewpager_item, container, false);
 
-            TextView txtrank = (TextView) itemView.findViewById(R.id.text);
+            TextView txtname = (TextView) itemView.findViewById(R.id.text);
 
             TextView pager_reachable_text = (TextView) itemView.findViewById(R.id.pager_reachable_text);
 
-            txtrank.setTypeface(typeface);
+            txtname.setTypeface(typeface);
             pager_reachable_text.setTypeface(typeface);
 
-            txtrank.setText(device.get(position));
+            txtname.setText(device.get(position));
 
-            ImageView imgflag = (ImageView) itemView.findViewById(R.id.image);
+            ImageView imgdevice = (ImageView) itemView.findViewById(R.id.image);
             ImageView dot_img = (ImageView) itemView.findViewById(R.id.dot_img);
 
             if (type.get(position).equalsIgnoreCase("LOCK")) {
-                imgflag.setImageResource(R.drawable.lock_large);
+                imgdevice.setImageResource(R.drawable.lock_large);
             } else if (type.get(position).equalsIgnoreCase("TUMI")) {
-                imgflag.setImageResource(R.drawable.briefcase);
+                imgdevice.setImageResource(R.drawable.briefcase);
             } else {
-                imgflag.setImageResource(R.drawable.luggage_tracker);
+                imgdevice.setImageResource(R.drawable.luggage_tracker);
             }
 
 
@@ -1277,7 +1277,7 @@ public class ProximityActivity extends
                 pager_reachable_text.setVisibility(View.GONE);
             }
 
-            imgflag.setOnLongClickListener(new View.OnLongClickListener() {
+            imgdevice.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View arg0) {
                     alertForDeleteDevice(ProximityActivity.this, view_pager.getCurrentItem());
                     return false;
@@ -1285,24 +1285,24 @@ public class ProximityActivity extends
 
             });
 
-            imgflag.setOnClickListener(new View.OnClickListener() {
+            imgdevice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mBluetoothAdapter.isEnabled()) {
                         Log.v("Click", "Click of view pager");
                         int position = view_pager.getCurrentItem();
-                        String contactId = "";
+                        String reachability = "";
                         try {
                             for (int it = 0; it < reachableArray.size(); it++) {
                                 if (allUuids.get(position).equalsIgnoreCase(reachableArray.get(it))) {
-                                    contactId = "Reachable";
+                                    reachability = "Reachable";
                                 }
                             }
                         } catch (Exception e) {
 
                         }
-                        Log.v("Pager", reachableArray.size() + "----" + contactId);
-                        if (contactId.equalsIgnoreCase("Reachable")) {
+                        Log.v("Pager", reachableArray.size() + "----" + reachability);
+                        if (reachability.equalsIgnoreCase("Reachable")) {
 
                             try {
                                 if (allDeviceNames.get(position) != null) {
