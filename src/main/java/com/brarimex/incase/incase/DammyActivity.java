@@ -125,7 +125,7 @@ public class DammyActivity extends FragmentActivity implements OnMapReadyCallbac
 				{
 					double lat_val = Double.parseDouble(loc_preference.getString(mDeviceAddress+"lat"+i, "0"));
 					double lang_val = Double.parseDouble(loc_preference.getString(mDeviceAddress+"long"+i, "0"));
-					String date_val = (loc_preference.getString(mDeviceAddress+"date"+i, "0"));
+					String date_val = loc_preference.getString(mDeviceAddress+"date"+i, "0");
 					lat_array.add(lat_val);
 					lang_array.add(lang_val);
 					date_array.add(date_val);
@@ -378,7 +378,7 @@ public class DammyActivity extends FragmentActivity implements OnMapReadyCallbac
 		Log.v("LAG", "Lat " + latitude + "long " + longitude);
 		Geocoder geocoder = new Geocoder(this, Locale.getDefault());
 		try {
-			List<Address> addresses = (geocoder).getFromLocation(latitude,
+			List<Address> addresses = geocoder.getFromLocation(latitude,
 					longitude, 1);
 			String address = addresses.get(0).getAddressLine(0);
 			String city = addresses.get(0).getLocality();

@@ -529,11 +529,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                                             try {
                                                 String id = dbHelper.getid(mDeviceUuid);
 
-                                                // string to int
-                                                String newString = id;
-                                                int realID;
-                                                realID = Integer.parseInt(newString);
-                                                dbHelper.deleteContact(realID);
+                                                dbHelper.deleteContact(Integer.parseInt(id));
                                                 simpleAlertforRemoveDevice();
                                             } catch (Exception e) {
                                                 showAlertForDeleteFailed("Error Removing Device", "There was a problem removing the device from memory. Please try again.");
@@ -1265,9 +1261,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                 Log.v("Click", "Passcode entered, length " + cnt1);
                 if (cnt1 == 6) {
                     try {
-                        String newString = pwd;
-
-                        if (passcode_temp.equalsIgnoreCase(newString)) {
+                        if (passcode_temp.equalsIgnoreCase(pwd)) {
                             try {
                                 hideKeyboard(MainActivity.this);
                             } catch (Exception e) {
@@ -1740,7 +1734,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         }
 
         public Fragment getFragment(int position) {
-            return (Fragment) mFragmentTags.get(position);
+            return mFragmentTags.get(position);
         }
     }
 
@@ -2455,12 +2449,11 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
     void create_alert() {
         String str_title;
-        String upperString = mDeviceName;
         if (!bool_rename) {
             bool_rename = true;
-            str_title = upperString + " has been updated successfully. Please reconnect to continue.";
+            str_title = mDeviceName + " has been updated successfully. Please reconnect to continue.";
         } else {
-            str_title = "The connection to " + upperString + " has been lost. Please reconnect to your device.";
+            str_title = "The connection to " + mDeviceName + " has been lost. Please reconnect to your device.";
         }
 
         if (isPause) {

@@ -483,9 +483,7 @@ public class ProximityActivity extends
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 TextView delete = (TextView) arg1.findViewById(R.id.delete);
-                String s = delete.getText().toString();
-
-                String reachability = s;
+                String reachability = delete.getText().toString();
                 Log.v("Click", allDeviceTypes + "Device Type " + allDeviceTypes.get(position));
                 if (reachability.equalsIgnoreCase("Reachable")) {
                     if (mIsScanning)
