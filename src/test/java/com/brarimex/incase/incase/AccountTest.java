@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/* Issue 4: the account jobs, through the screens and the account server stand-in. */
+/* The account jobs, through the screens and the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends WithAccountServer {
     static <T extends Activity> T fill(Class<T> screen, String email, String password) {

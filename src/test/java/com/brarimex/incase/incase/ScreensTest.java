@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/* Issue 3: the helper classes and plain screens, through the screens that use them. */
+/* The helper classes and plain screens, through the screens that use them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends WithAccountServer {
     static final String EMAIL = "ann@mail.example";
