@@ -72,6 +72,10 @@ public class TrackerTest extends WithAccountServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void idleFor(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
     private ProximityActivity openList() {
         if (screenController != null) {
             screenController.pause().stop().destroy();
@@ -133,7 +137,7 @@ public class TrackerTest extends WithAccountServer {
         assertEquals(1, found.getAdapter().getCount());
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         MainActivity screen = openScreen(shadowOf(list).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the passcode is asked 3 s after connecting
+        idleFor(3); // the passcode is asked 3 s after connecting
         return screen;
     }
 
@@ -248,7 +252,7 @@ public class TrackerTest extends WithAccountServer {
         list.findViewById(R.id.device_viewpager).findViewById(R.id.image).performClick();
         openScreen(shadowOf(list).getNextStartedActivity());
         assertTrue(tracker.packets.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(3);
         assertEquals(2, tracker.packets.size()); // passcode, then firmware
         assertEquals(0x07, tracker.packets.get(0)[2]);
     }
@@ -261,7 +265,7 @@ public class TrackerTest extends WithAccountServer {
         tapFound(tracker);
         Dialog connecting = ShadowDialog.getLatestDialog();
         assertTrue(connecting instanceof ProgressDialog && connecting.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        idleFor(7);
         assertFalse(connecting.isShowing());
         Dialog timeout = ShadowDialog.getLatestDialog();
         assertTrue(timeout instanceof MainActivity.CustomDialogForTimeout && timeout.isShowing());
@@ -333,11 +337,11 @@ public class TrackerTest extends WithAccountServer {
     @Test
     public void aNewScanRunsItsFullTimeAfterAnEarlierOneStopped() {
         openList();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(3);
         listController.pause().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1);
         list.findViewById(R.id.btn_add_device).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        idleFor(4);
         new TrackerStandIn("AA:BB:CC:DD:EE:15", "Tracker", null, 85).advertise();
         assertEquals(1, ((ListView) list.findViewById(R.id.scan_list)).getAdapter().getCount());
         assertFalse(shown("No devices are available in the range"));
@@ -349,7 +353,7 @@ public class TrackerTest extends WithAccountServer {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         TrackerStandIn lock = new TrackerStandIn("AA:BB:CC:DD:EE:16", "LOCK 16", null, 60);
         DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        idleFor(6);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(lock.device, -60, new byte[]{2, 1, 6, 0});
         scan.findViewById(R.id.add_img).performClick();
         GridView found = scan.findViewById(R.id.new_devices_grid);
@@ -387,7 +391,7 @@ public class TrackerTest extends WithAccountServer {
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(DeviceControlActivity.class.getName(), intent.getComponent().getClassName());
         DeviceControlActivity screen = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the passcode, then firmware, 3 s after connecting
+        idleFor(3); // the passcode, then firmware, 3 s after connecting
         assertEquals("My Lock", ((TextView) screen.findViewById(R.id.devicename)).getText().toString());
         assertEquals("FW Version  : 10.2", ((TextView) screen.findViewById(R.id.version)).getText().toString());
     }
